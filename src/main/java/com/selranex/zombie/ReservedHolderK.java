@@ -1,0 +1,7 @@
+package com.selranex.zombie;
+
+/**
+ * 空占位类
+ */
+public final class ReservedHolderK {
+}
