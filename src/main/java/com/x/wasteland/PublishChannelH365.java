@@ -486,6 +486,11 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
     }
 
     @Override
+    public void setPaymentCallbackUrl(String callback) {
+        this.callbackUrl = callback;
+    }
+
+    @Override
     public void onPaymentRequest() {
         Log.d(TAG, "statistic point: onPaymentRequest");
     }

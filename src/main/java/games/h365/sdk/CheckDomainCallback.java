@@ -1,0 +1,8 @@
+package games.h365.sdk;
+
+/**
+ * Receives the domain or URL whose check has finished.
+ */
+interface CheckDomainCallback {
+    void onCallback(String domain);
+}

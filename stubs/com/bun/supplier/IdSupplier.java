@@ -1,0 +1,6 @@
+package com.bun.supplier;
+
+// SKELETON: to be written
+public interface IdSupplier {
+    String getOAID();
+}

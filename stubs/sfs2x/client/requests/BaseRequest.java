@@ -1,0 +1,5 @@
+package sfs2x.client.requests;
+
+// SKELETON: to be written
+public abstract class BaseRequest {
+}
