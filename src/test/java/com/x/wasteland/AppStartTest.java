@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.evsanor.sdk.EvsaNor;
 import com.selranex.zombie.GameContext;
 
 import org.junit.Test;
@@ -34,5 +35,6 @@ public class AppStartTest {
         assertSame(game, GameContext.getGameActivity());
         assertTrue(GameContext.getGamePublisher() instanceof PublishChannelH365);
         assertTrue(GameContext.isNativeLibraryReady());
+        assertEquals("in_h365", EvsaNor.channel);
     }
 }
