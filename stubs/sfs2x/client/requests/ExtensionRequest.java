@@ -2,7 +2,16 @@ package sfs2x.client.requests;
 
 import com.smartfoxserver.v2.entities.data.ISFSObject;
 
-// SKELETON: to be written
+/**
+ * Replacement for the SmartFox extension request (not served), called members only: the server
+ * extension's command extCmd with its params.
+ */
 public class ExtensionRequest extends BaseRequest {
-    public ExtensionRequest(String extCmd, ISFSObject params) { throw new UnsupportedOperationException("TODO"); }
+    public static final String NAME = "ext";
+
+    public ExtensionRequest(String extCmd, ISFSObject params) {
+        super(NAME);
+        getMessage().putUtfString("cmd", extCmd);
+        getMessage().putSFSObject("params", params);
+    }
 }
