@@ -1,6 +1,8 @@
 package com.bun.supplier;
 
-// SKELETON: to be written
+/**
+ * Stand-in for the MSA device identifier SDK's listener (not rebuilt): gets the service's answer.
+ */
 public interface IIdentifierListener {
     void OnSupport(boolean isSupport, IdSupplier idSupplier);
 }

@@ -1,6 +1,8 @@
 package com.bun.supplier;
 
-// SKELETON: to be written
+/**
+ * Stand-in for the MSA device identifier SDK's ID holder (not rebuilt): the OAID the service gave.
+ */
 public interface IdSupplier {
     String getOAID();
 }

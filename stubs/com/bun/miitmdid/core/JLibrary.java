@@ -2,7 +2,11 @@ package com.bun.miitmdid.core;
 
 import android.content.Context;
 
-// SKELETON: to be written
+/**
+ * Stand-in for the MSA device identifier SDK's loader (not rebuilt): the stand-in has no native
+ * library to load, so there is nothing to do.
+ */
 public class JLibrary {
-    public static void InitEntry(Context context) { throw new UnsupportedOperationException("TODO"); }
+    public static void InitEntry(Context context) {
+    }
 }

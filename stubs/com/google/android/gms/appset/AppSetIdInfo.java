@@ -1,7 +1,22 @@
 package com.google.android.gms.appset;
 
-// SKELETON: to be written
+/**
+ * Stand-in for Google Play services' app set ID answer (not rebuilt): the ID and its scope.
+ */
 public class AppSetIdInfo {
-    public String getId() { throw new UnsupportedOperationException("TODO"); }
-    public int getScope() { throw new UnsupportedOperationException("TODO"); }
+    private final String id;
+    private final int scope;
+
+    AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
 }

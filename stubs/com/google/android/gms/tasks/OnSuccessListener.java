@@ -1,6 +1,8 @@
 package com.google.android.gms.tasks;
 
-// SKELETON: to be written
+/**
+ * Stand-in for Google Play services' task success listener (not rebuilt).
+ */
 public interface OnSuccessListener<T> {
     void onSuccess(T result);
 }
