@@ -1,6 +1,13 @@
 package games.h365.sdk.floatballwidget.floatball;
 
-// SKELETON: to be written
+/**
+ * Sizes for the float ball and its menu, in pixels. mSize is the ball's side; the menu window is
+ * three of it high.
+ */
 public class FloatBallConfig {
     public int mSize;
+
+    public FloatBallConfig(int size) {
+        mSize = size;
+    }
 }
