@@ -115,7 +115,7 @@ public class CppCallJava {
         calendar.setTimeInMillis(System.currentTimeMillis());
         calendar.add(Calendar.SECOND, time);
         // The fire time is now plus time seconds; time 90 gives now + 90000 ms.
-        notification.fireDate = new Date(System.currentTimeMillis() + time * 1000);
+        notification.fireDate = new Date(System.currentTimeMillis() + time * 1000L);
         notification.repeatInterval = 0;
         notification.body = content;
         notification.pushType = pushType;
