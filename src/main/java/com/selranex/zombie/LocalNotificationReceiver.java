@@ -12,6 +12,7 @@ import android.os.Build;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Receives the alarm LocalNotificationManager.notify schedules and shows its notification. The
@@ -55,14 +56,14 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         notificationManager.notify(code, LocalNotificationManager.NOTIFICATION_ID, builder.build());
 
-        String content = LocalNotificationManager.content(intent).toString();
+        JSONObject content = LocalNotificationManager.content(intent);
         context.getSharedPreferences(LocalNotificationManager.STATE_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(LocalNotificationManager.KEY_CURRENT, content).apply();
+                .putString(LocalNotificationManager.KEY_CURRENT, content.toString()).apply();
         // The record is a JSON array of the shown notifications' contents, until clearPushCache.
         SharedPreferences push = context.getSharedPreferences(LocalNotificationManager.PUSH_PREFS, Context.MODE_PRIVATE);
         try {
             JSONArray record = new JSONArray(push.getString(LocalNotificationManager.KEY_RECORD, "[]"));
-            record.put(LocalNotificationManager.content(intent));
+            record.put(content);
             push.edit().putString(LocalNotificationManager.KEY_RECORD, record.toString()).apply();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
