@@ -25,6 +25,8 @@ import games.h365.sdk.LogoutCallback;
 import games.h365.sdk.payment.PaymentData;
 import games.h365.sdk.payment.PaymentItem;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -376,9 +378,9 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
         String imageUrl = Native.nativeGetProductIcon(productId);
         String token = Native.nativeGetPlatformToken();
 
-        // The price is cut, not rounded, to whole cents. For example 4.999 becomes 499 cents,
-        // which is 4.99. The quantity is always 1.
-        PaymentItem paymentItem = new PaymentItem (productId, productName, ((int)(price * 100)) / 100.0, 1, imageUrl, "");
+        // The price's own decimal value is cut, not rounded, to whole cents. For example 4.999
+        // becomes 4.99 and 2.35 stays 2.35. The quantity is always 1.
+        PaymentItem paymentItem = new PaymentItem (productId, productName, new BigDecimal(Float.toString(price)).setScale(2, RoundingMode.DOWN).doubleValue(), 1, imageUrl, "");
         PaymentData paymentData = new PaymentData(gameOrder, callbackUrl, "", paymentItem, getPaymentCurrency());
 
         Log.d(TAG, String.format("request sdk.pay{itemId=%s, itemName=%s, unitPrice=%.3f, quantity=%d, imageUrl=%s, description=%s, orderId=%s, callbackUrl=%s, message=%s, currency=%s}",

@@ -80,6 +80,15 @@ public class H365PaymentEventsTest {
         CppCallJava.pay("42", "gems_5", "", "game-order-2", "4.999");
         assertTrue(waitFor(() -> platform.orders.size() == 2));
         assertEquals("Pack", platform.orders.values().toArray(new JSONObject[0])[1].getJSONObject("item").getString("itemName"));
+
+        // Whole-cent prices whose float lies just below the cent keep that cent.
+        CppCallJava.pay("42", "wl_ammo_box", "", "wl-ord-5103", "2.35");
+        assertTrue(waitFor(() -> platform.orders.size() == 3));
+        CppCallJava.pay("42", "wl_ammo_box", "", "wl-ord-5104", "1.05");
+        assertTrue(waitFor(() -> platform.orders.size() == 4));
+        JSONObject[] orders = platform.orders.values().toArray(new JSONObject[0]);
+        assertEquals(2.35, orders[2].getJSONObject("item").getDouble("unitPrice"), 0);
+        assertEquals(1.05, orders[3].getJSONObject("item").getDouble("unitPrice"), 0);
     }
 
     @Test
