@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.selranex.zombie.CppCallJava;
 import com.selranex.zombie.CppCallJavaExt;
@@ -16,6 +18,8 @@ import com.selranex.zombie.ShadowNative;
 
 import games.h365.platform.H365PlatformServer;
 import games.h365.sdk.HttpResult;
+import games.h365.sdk.activity.AuthenticationActivity;
+import games.h365.sdk.activity.DeepLinkActivity;
 import games.h365.sdk.auth.AuthProvider;
 
 import java.lang.reflect.Field;
@@ -27,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +69,22 @@ public class H365SignInTest {
         CppCallJava.doPlatformLogin();
         assertTrue(waitFor(() -> "uuid-alice".equals(ShadowNative.platformUid)));
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void recreatedAuthenticationActivityStillDeliversTheSignIn() throws Exception {
+        start("sandbox");
+        CppCallJava.doPlatformLogin();
+        String page = awaitLoginPage();
+        Bundle saved = new Bundle();
+        auth.pause().stop().saveInstanceState(saved).destroy();
+        auth = Robolectric.buildActivity(AuthenticationActivity.class, auth.get().getIntent())
+                .create(saved).start().restoreInstanceState(saved).postCreate(saved);
+
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, post(page, "user=alice&password=pw")));
+        Robolectric.buildActivity(DeepLinkActivity.class, nextStarted()).create();
+        auth.newIntent(nextStarted()).resume();
+        assertTrue(waitFor(() -> "uuid-alice".equals(ShadowNative.platformUid)));
     }
 
     @Test

@@ -101,4 +101,10 @@ public class AuthenticationActivity extends Activity {
     handleResumeIntent(getIntent());
   }
 
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(EXTRA_INTENT_LAUNCHED, intentLaunched);
+  }
+
 }
