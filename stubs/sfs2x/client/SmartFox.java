@@ -83,15 +83,16 @@ public class SmartFox {
         new Thread(() -> run(s, host, port), "SFSReader").start();
     }
 
-    /** Closes the connection, or ends an attempt in progress. */
+    /** Closes the connection, or ends an attempt in progress, after the requests already sent. */
     public void disconnect() {
         lostReason = "manual";
-        close();
+        Socket s = socket;
+        WRITER.execute(() -> close(s));
     }
 
     /** Drops the connection abruptly, as a network failure would. */
     public void killConnection() {
-        close();
+        close(socket);
     }
 
     public void send(BaseRequest request) {
@@ -110,8 +111,7 @@ public class SmartFox {
         });
     }
 
-    private void close() {
-        Socket s = socket;
+    private void close(Socket s) {
         if (s != null) {
             try {
                 s.close();
@@ -149,7 +149,7 @@ public class SmartFox {
             Log.d(TAG, "connection ended: " + e);
         }
         connected = false;
-        close();
+        close(s);
         socket = null;
         Map<String, Object> lost = new HashMap<>();
         lost.put("reason", lostReason);

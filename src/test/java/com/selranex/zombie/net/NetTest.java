@@ -169,6 +169,26 @@ public class NetTest {
     }
 
     @Test
+    public void logoutSentJustBeforeDisconnectReachesTheServer() throws Exception {
+        for (int i = 1; i <= 10; i++) {
+            connect();
+            Net.logout();
+            Net.disconnect();
+            assertEquals("manual", await("connectionLost").get("reason"));
+            for (int wait = 0; wait < 100 && logouts() < i; wait++) {
+                Thread.sleep(10);
+            }
+            assertEquals(i, logouts());
+        }
+    }
+
+    private long logouts() {
+        synchronized (server.received) {
+            return server.received.stream().filter(m -> "logout".equals(m.getUtfString("c"))).count();
+        }
+    }
+
+    @Test
     public void withoutNetworkConnectOnlyStoresSettings() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
