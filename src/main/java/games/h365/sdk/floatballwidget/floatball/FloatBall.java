@@ -36,7 +36,8 @@ public class FloatBall extends FrameLayout {
         mRedPoint.setVisibility(GONE);
         int pointSize = config.mSize / 4;
         addView(mRedPoint, new LayoutParams(pointSize, pointSize, Gravity.TOP | Gravity.RIGHT));
-        // Only a window added with listenBackEvent gets keys: there the back key closes the menu.
+        // Only a window added with listenBackEvent gets keys (the ball then holds the focus): there
+        // the back key closes the menu.
         setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -47,12 +48,12 @@ public class FloatBall extends FrameLayout {
                 return false;
             }
         });
-        setFocusableInTouchMode(true);
     }
 
     /**
      * Adds the ball's window where the manager says it stands. With listenBackEvent the window
-     * takes the back key. Does nothing if already added.
+     * takes the back key; without it the ball cannot take the focus in touch mode, so the first tap
+     * is a click. Does nothing if already added.
      */
     public void attachToWindow(WindowManager windowManager, boolean listenBackEvent) {
         if (!isAdded) {
@@ -61,7 +62,11 @@ public class FloatBall extends FrameLayout {
             params.height = ballConfig.mSize;
             params.x = floatBallManager.floatballX;
             params.y = floatBallManager.floatballY;
+            setFocusableInTouchMode(listenBackEvent);
             windowManager.addView(this, params);
+            if (listenBackEvent) {
+                requestFocus();
+            }
             isAdded = true;
         }
     }
