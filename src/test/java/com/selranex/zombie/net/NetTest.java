@@ -150,6 +150,9 @@ public class NetTest {
 
         connect();
         assertSame(first, Net.GetClient());
+        // An answered request shows the server has accepted the connection it is to drop.
+        Net.send("ping", Net.getSFSObject());
+        await("ping");
         server.dropAll();
         assertEquals("unknown", await("connectionLost").get("reason"));
 
