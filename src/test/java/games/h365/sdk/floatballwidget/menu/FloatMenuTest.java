@@ -140,5 +140,9 @@ public class FloatMenuTest {
         menu = openMenu();
         assertEquals(View.VISIBLE, menu.findViewById(R.id.notice_red_dot).getVisibility());
         assertTrue(ballRedPoint());
+        // While the menu is open the ball holds the focus, so the back key reaches it too.
+        assertTrue(manager.getFloatBall().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        idle();
+        assertFalse(((ShadowWindowManagerImpl) shadowOf(wm)).getViews().contains(menu));
     }
 }
