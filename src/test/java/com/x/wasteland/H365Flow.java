@@ -97,11 +97,16 @@ final class H365Flow {
 
     /** Hands the page's redirect to the web view's client and brings the deep link back to the flow. */
     static void followRedirect(String location) {
+        auth.pause().newIntent(deepLink(location)).resume();
+    }
+
+    /** Hands the page's redirect to the web view's client; answers what DeepLinkActivity starts. */
+    static Intent deepLink(String location) {
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
         Intent deepLink = nextStarted();
         assertEquals(DeepLinkActivity.class.getName(), deepLink.getComponent().getClassName());
         Robolectric.buildActivity(DeepLinkActivity.class, deepLink).create();
-        auth.pause().newIntent(nextStarted()).resume();
+        return nextStarted();
     }
 
     /** The whole sign-in of alice from the login page, until the native side has her token. */

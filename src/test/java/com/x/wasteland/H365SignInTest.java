@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -19,7 +18,6 @@ import com.selranex.zombie.ShadowNative;
 import games.h365.platform.H365PlatformServer;
 import games.h365.sdk.HttpResult;
 import games.h365.sdk.activity.AuthenticationActivity;
-import games.h365.sdk.activity.DeepLinkActivity;
 import games.h365.sdk.auth.AuthProvider;
 
 import java.lang.reflect.Field;
@@ -81,9 +79,7 @@ public class H365SignInTest {
         auth = Robolectric.buildActivity(AuthenticationActivity.class, auth.get().getIntent())
                 .create(saved).start().restoreInstanceState(saved).postCreate(saved);
 
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, post(page, "user=alice&password=pw")));
-        Robolectric.buildActivity(DeepLinkActivity.class, nextStarted()).create();
-        auth.newIntent(nextStarted()).resume();
+        auth.newIntent(deepLink(post(page, "user=alice&password=pw"))).resume();
         assertTrue(waitFor(() -> "uuid-alice".equals(ShadowNative.platformUid)));
     }
 
