@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
         try {
             // 读取元数据配置
             ActivityInfo ai = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-            String nextActivityClassPath = ai.metaData.getString("next_activity");
+            String nextActivityClassPath = ai.metaData != null ? ai.metaData.getString("next_activity") : null;
 
             if (nextActivityClassPath != null) {
                 // Load the next activity class by its name at runtime.

@@ -62,7 +62,7 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
         try {
             ApplicationInfo ai = gameActivity.getPackageManager().getApplicationInfo( gameActivity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            if (bundle.getString("pf.sdk.mode") != null) {
+            if (bundle != null && bundle.getString("pf.sdk.mode") != null) {
                 mode = bundle.getString("pf.sdk.mode");
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -65,6 +65,13 @@ public class PlatformDomain {
     private boolean domainInitialChecked = false;
 
     /**
+     * Set once a list has run out and a fresh config was fetched for it; a second run-out ends the
+     * chain instead of fetching the same config again.
+     */
+    private boolean apiDomainListReloaded = false;
+    private boolean loginUrlListReloaded = false;
+
+    /**
      * Valid only when the login URL, API domain and web domain are all non-empty.
      */
     static class Domain {
@@ -342,10 +349,14 @@ public class PlatformDomain {
             });
         } else {
             Log.e(TAG, "API Domain list is empty");
-            // When every candidate is dead, a fresh config is fetched. The retry reads the field
-            // map, which downloadConfigCallback has just replaced, not the emptied local one. If
-            // every config URL fails, this callback never fires and the chain stops without a
+            // When every candidate is dead, a fresh config is fetched once. The retry reads the
+            // field map, which downloadConfigCallback has just replaced, not the emptied local one.
+            // If every config URL fails, or the fresh list is dead too, the chain stops without a
             // result.
+            if (apiDomainListReloaded) {
+                return;
+            }
+            apiDomainListReloaded = true;
             downloadLatestDomainConfig(configUrlList, new DownloadConfigCallback() {
                 @Override
                 public void onCallback(String config) {
@@ -404,6 +415,10 @@ public class PlatformDomain {
             });
         } else {
             Log.e(TAG, "Login url list is empty");
+            if (loginUrlListReloaded) {
+                return;
+            }
+            loginUrlListReloaded = true;
             downloadLatestDomainConfig(configUrlList, new DownloadConfigCallback() {
                 @Override
                 public void onCallback(String config) {
@@ -460,7 +475,7 @@ public class PlatformDomain {
         try {
             // Returns "" rather than null when the meta-data key is absent or empty.
             Bundle bundle = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            domainConfigUrl = bundle.getString("DOMAIN_CONFIG_URL");
+            domainConfigUrl = bundle != null ? bundle.getString("DOMAIN_CONFIG_URL") : null;
 
             if(domainConfigUrl == null || domainConfigUrl.isEmpty()) {
                 domainConfigUrl = "";

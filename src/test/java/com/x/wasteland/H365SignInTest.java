@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,12 +84,16 @@ public class H365SignInTest {
         assertTrue(waitFor(() -> "uuid-alice".equals(ShadowNative.platformUid)));
     }
 
+    /** An address on this machine where nothing listens. */
+    private static String deadAddress() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort();
+        }
+    }
+
     @Test
     public void productionLoginDropsDeadCandidatesAndCachesTheWorkingPair() throws Exception {
-        String dead;
-        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            dead = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort();
-        }
+        String dead = deadAddress();
         platform.loginUrls.add(0, dead + "/login");
         platform.apiDomains.add(0, dead);
         start(null);
@@ -103,6 +108,27 @@ public class H365SignInTest {
         ShadowNative.platformToken = ShadowNative.platformUid = "";
         followRedirect(post(page, "user=alice&password=pw"));
         assertTrue(waitFor(() -> "uuid-alice".equals(ShadowNative.platformUid)));
+    }
+
+    @Test
+    public void productionStopsOnceTheFreshConfigListsOnlyDeadCandidates() throws Exception {
+        for (List<String> candidates : List.of(platform.loginUrls, platform.apiDomains)) {
+            H365Flow.reset();
+            candidates.set(0, deadAddress());
+            RuntimeEnvironment.getApplication().getSharedPreferences("H365DomainSettings", 0).edit().clear().commit();
+            start(null);
+            assertTrue(waitFor(() -> configDownloads() == 2));
+            for (int i = 0; i < 10 && configDownloads() == 2; i++) {
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper();
+            }
+            assertEquals(2, configDownloads());
+            assertNull(sdk().getApiDomain());
+        }
+    }
+
+    private static long configDownloads() {
+        return platform.requests.stream().filter("GET /domain-config"::equals).count();
     }
 
     @Test

@@ -86,8 +86,8 @@ public class Net {
 			return;
 		}
 
-		// An existing client is reused. A new one is built only after disconnect or
-		// releaseSfsClient has cleared the field.
+		// An existing client is reused. A new one is built only after disconnect,
+		// releaseSfsClient or a failed send has cleared the field.
 		if (client == null) {
 			client = new Client();
 		}
@@ -272,6 +272,7 @@ public class Net {
 			Log.d("Net", "Game Net Send >>>>>> NullPointerException");
 
 			client.releaseSfsClient();
+			client = null;
 
 			Native.postNotification("NConnectionLost");
 

@@ -166,8 +166,9 @@ public class Device {
 					Process process = builder.start();
 					in = process.getInputStream();
 					byte[] re = new byte[1024];
-					while (in.read(re) != -1) {
-						result = result + new String(re);
+					int count;
+					while ((count = in.read(re)) != -1) {
+						result = result + new String(re, 0, count);
 					}
 				}
 				if (in != null) {
@@ -205,7 +206,7 @@ public class Device {
 			ii.putUtfString("operator_name", tel.getNetworkOperatorName());
 			ii.putInt("network_type", tel.getNetworkType());
 		}catch(Exception ex){
-			ii.putUtfString("operators", "UNKNOWN");
+			ii.putUtfString("operator_name", "UNKNOWN");
 			ii.putInt("network_type", 0);
 		}
 		

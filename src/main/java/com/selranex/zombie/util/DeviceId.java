@@ -202,8 +202,9 @@ public class DeviceId {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_DEVICE_ID, deviceId);
 
+        // A failed commit is only logged, like a failed file write.
         Boolean result = editor.commit();
-        if (! result) saveDeviceIdWithNewDeviceIdMechanism(deviceId);
+        if (! result) Log.e(TAG, "saveDeviceIdWithNewDeviceIdMechanism: commit failed");
     }
 
     // save to file
@@ -274,9 +275,9 @@ public class DeviceId {
 
         try {
             File file = new File(getExternalDeviceIdDirPath() + DEVICE_ID_FILE);
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(deviceId.getBytes());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(deviceId.getBytes());
+            }
         } catch (Exception e) {
             Log.e(TAG, "saveDeviceIdFile failed", e);
         }

@@ -51,5 +51,6 @@ public class DeepLinkActivity extends Activity {
         startActivity(intent);
       }
     }
+    finish();
   }
 }

@@ -72,6 +72,9 @@ public class OverlayAppBrowser implements AppBrowser {
       public void run() {
         // Persists cookies before the WebView is destroyed.
         CookieManager.getInstance().flush();
+        // Nothing to tear down before a launch or after an earlier destroy.
+        if (webView == null)
+          return;
         webView.stopLoading();
         webView.destroy();
         webView = null;

@@ -178,8 +178,8 @@ public class AuthProvider {
      * <p>成功時會儲存 userId 與 userSn，並快取結果；之後的呼叫直接回傳快取結果，直到登出為止。</p>
      */
     public void validate(final String serviceId, final String userKey, final HttpCallback callback) {
-        // Expects result.data shaped like {"data":{"uuid":..,"userSn":..}}. A missing field or an
-        // empty value that makes saveUserProfile throw is caught and logged as a failed step.
+        // Expects result.data shaped like {"data":{"uuid":..,"userSn":..}}. Null data, a missing field
+        // or an empty value that makes saveUserProfile throw is caught and logged as a failed step.
         HttpCallback proxyCallback =
                 new HttpCallback() {
                     @Override
@@ -224,7 +224,7 @@ public class AuthProvider {
                                                     config.getPlatformName().toLowerCase()),
                                             false);
                                 }
-                            } catch (JSONException | IllegalArgumentException e) {
+                            } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                                 dataAnalystManager.stepCompletionEvent(
                                         String.format(
                                                 "%s_sdk_validate",

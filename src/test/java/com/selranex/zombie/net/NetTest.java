@@ -29,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
@@ -169,6 +171,18 @@ public class NetTest {
         connect();
         assertNotSame(second, Net.GetClient());
         assertEquals(3, ShadowNet.responses.stream().filter(r -> "connectionLost".equals(r.get("cmd"))).count());
+
+        // A send through a released connection fails: the game hears of it once, the next connect makes a new client.
+        Client third = Net.GetClient();
+        third.releaseSfsClient();
+        Net.send("ping", Net.getSFSObject());
+        Net.send("ping", Net.getSFSObject());
+        CountDownLatch glDone = new CountDownLatch(1);
+        activity.runOnGLThread(glDone::countDown);
+        assertTrue(glDone.await(5, TimeUnit.SECONDS));
+        assertEquals(1, ShadowNative.calls.stream().filter("nativePostNotification(NConnectionLost)"::equals).count());
+        connect();
+        assertNotSame(third, Net.GetClient());
     }
 
     @Test

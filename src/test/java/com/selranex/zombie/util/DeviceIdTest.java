@@ -69,6 +69,18 @@ public class DeviceIdTest {
     }
 
     @Test
+    public void idIsMadeEvenWhenPrefsCannotBeSaved() throws Exception {
+        File prefsDir = new File(game.getDataDir(), "shared_prefs");
+        for (File file : prefsDir.listFiles()) {
+            file.delete();
+        }
+        assertTrue(prefsDir.delete() && prefsDir.createNewFile());
+        String id = CppCallJava.getDeviceId();
+        File file = new File(game.getExternalFilesDir(null), "3723b4362d77b88ed88fd9a2b8b3392a");
+        assertEquals(id, new String(Files.readAllBytes(file.toPath())));
+    }
+
+    @Test
     public void newIdGoesToSettingsWhenWriteSettingsIsGranted() {
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         String id = CppCallJava.getDeviceId();

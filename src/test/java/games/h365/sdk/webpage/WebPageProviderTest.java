@@ -124,6 +124,8 @@ public class WebPageProviderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(closed[0]);
         assertFalse(dialog.isShowing());
+        // An overlay closed before it was ever launched has nothing to tear down.
+        new OverlayAppBrowser(activity, false, false).destroy();
     }
 
     @Test

@@ -153,8 +153,7 @@ public class MenuLayout extends ViewGroup
     }
 
     /**
-     * Only centerY is read later. For the side positions it is half the screen height, the centre
-     * of this view.
+     * Only centerY is read later. It is half the screen height, the centre of this view.
      */
     public void computeCenterXY(int pos) {
         switch (pos) {
@@ -164,7 +163,7 @@ public class MenuLayout extends ViewGroup
                 break;
             case FloatMenu.CENTER:
                 centerX = screenWidth / 2;
-                centerY = screenWidth / 2;
+                centerY = screenHeight / 2;
                 break;
             case FloatMenu.RIGHT_CENTER:
                 centerX = screenWidth;
