@@ -30,9 +30,6 @@ import java.util.concurrent.TimeUnit;
  */
 public class CppCallJava {
     private static final String TAG = CppCallJava.class.getName();
-    static String getTag() {
-        return TAG;
-    }
     private static ScheduledFuture<?> disconnectFuture;
 
     /**
@@ -300,7 +297,7 @@ public class CppCallJava {
                 try {
                     PortraitPicker.getInstance().requestNewPortrait(GameContext.getGameActivity(), uid, type);
                 } catch (Exception e) {
-                    Log.e(getTag(), "onUploadPhoto", e);
+                    Log.e(TAG, "onUploadPhoto", e);
                 }
             }
         });

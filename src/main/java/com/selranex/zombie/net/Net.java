@@ -43,20 +43,8 @@ public class Net {
 		return client;
 	}
 
-	static String getTag() {
-		return TAG;
-	}
-
 	public static void addToIntArray(Collection<Integer> arr, int intVal) {
 		arr.add(intVal);
-	}
-
-	static Client getClientInstance() {
-		return client;
-	}
-
-	static String getZoneName() {
-		return mZone;
 	}
 
 	/**
@@ -188,11 +176,11 @@ public class Net {
 				sfso.putSFSObject("device_info",
 						Device.getDeviceInfo(GameContext.getGameActivity()));
 
-				if (getClientInstance() != null) {
-					Log.d(getTag(), "[Net.login] send username:" + username
+				if (client != null) {
+					Log.d(TAG, "[Net.login] send username:" + username
 							+ ", sfso=" + sfso.getDump());
-					getClientInstance().send(
-							new LoginRequest(username, passwd, getZoneName(),
+					client.send(
+							new LoginRequest(username, passwd, mZone,
 									sfso));
 				}
 			}

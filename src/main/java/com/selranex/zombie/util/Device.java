@@ -29,10 +29,6 @@ import java.util.Locale;
 public class Device {
 	private final static String TAG = Device.class.getName();
 	
-	static String getTag() {
-		return TAG;
-	}
-	
 	
 	private static final String SHARED_PREF = "ZB_PREF";
 	
@@ -175,7 +171,7 @@ public class Device {
 					in.close();
 				}
 			} catch (Exception ex) {
-				Log.e(Device.getTag(), "CMDExecute.run()", ex);
+				Log.e(TAG, "CMDExecute.run()", ex);
 			}
 
 			return result;
