@@ -474,7 +474,7 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
 
     @Override
     public void onMainCityLevelChanged(final int level) {
-        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + String.valueOf(level));
+        Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + level);
 
         Native.nativeGetUID();
         String str = String.valueOf(Native.nativeGetServerId());

@@ -544,7 +544,7 @@ public class PlatformDomain {
         SharedPreferences domainSettings = context.getSharedPreferences(DOMAIN_SETTINGS(), Context.MODE_PRIVATE);
         domainSettings.edit().putString(SAVED_DOMAIN_CONFIG(), config).commit();
         // This is the value needUpdateDomainConfig measures against.
-        String timeMillisStr = ((Long)System.currentTimeMillis()).toString();
+        String timeMillisStr = String.valueOf(System.currentTimeMillis());
         domainSettings.edit().putString(UPDATED_DOMAIN_TIME_MILLIS, timeMillisStr).commit();
     }
 

@@ -262,7 +262,7 @@ public class Device {
 
 			String[] memInfo = arrayList.split("\\s+");
 			Log.d(TAG, "getDeviceTotalMemory():" + arrayList);
-			totalMemory = Integer.valueOf(memInfo[1]).intValue() * 1024L;
+			totalMemory = Integer.parseInt(memInfo[1]) * 1024L;
 
 			bufferedReader.close();
 		} catch (IOException e) {

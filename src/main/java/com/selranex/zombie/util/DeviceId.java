@@ -203,7 +203,7 @@ public class DeviceId {
         editor.putString(KEY_DEVICE_ID, deviceId);
 
         // A failed commit is only logged, like a failed file write.
-        Boolean result = editor.commit();
+        boolean result = editor.commit();
         if (! result) Log.e(TAG, "saveDeviceIdWithNewDeviceIdMechanism: commit failed");
     }
 

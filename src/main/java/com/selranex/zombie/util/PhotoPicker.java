@@ -1,6 +1,7 @@
 package com.selranex.zombie.util;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -78,7 +79,7 @@ public class PhotoPicker {
     public void onPhotoActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("onPhotoActivityResult", "resultCode:" + resultCode + ",requestCode:" + requestCode);
         // Any non-OK result ends here. Only a UCrop error shows a toast; a cancel is silent.
-        if (resultCode != GameContext.getGameActivity().RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
 
             if (resultCode == UCrop.RESULT_ERROR) {
                 final Throwable cropError = UCrop.getError(data);
@@ -169,12 +170,12 @@ public class PhotoPicker {
         if (extras != null) {
             // The bitmap comes from the "data" extra; when there are no extras, the file at
             // croppedImagePath is used instead.
-            Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+            Bitmap photo = data.getParcelableExtra("data");
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.JPEG, 75, baos);
 
             // For example, gameUid 12 and index 3 give "12_3.jpg" in the external files dir.
-            String filePath = savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null) + File.separator, String.valueOf(gameUid + "_" + index));
+            String filePath = savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null) + File.separator, gameUid + "_" + index);
 
             file = new File(filePath);
         } else {
@@ -208,7 +209,7 @@ public class PhotoPicker {
 
             // new File(path, name) adds the separator itself, so this path needs no trailing one.
             String filePath = savePhotoToSDCard(photo, GameContext.getGameActivity().getExternalFilesDir(null).getAbsolutePath(),
-                    String.valueOf(gameUid + "_" + index));
+                    gameUid + "_" + index);
             file = new File(filePath);
             Log.d("saveImg", "saveImg Width:" + photo.getWidth() + "Height:" + photo.getHeight());
 

@@ -69,7 +69,7 @@ public class PortraitPicker {
             error = cropError != null ? cropError.getLocalizedMessage() : "Unidentified error";
         } else {
             // A plain cancel also lands here and shows a toast.
-            error = "Unknown result code " + String.valueOf(resultCode);
+            error = "Unknown result code " + resultCode;
         }
 
         // error handling

@@ -47,9 +47,9 @@ public class PlatformAPI {
     try {
       // Flattens params into query parameters. A HashMap keeps no order.
       HashMap<String, String> queryParams = new HashMap<>();
-      Iterator<?> keys = params.keys();
+      Iterator<String> keys = params.keys();
       while (keys.hasNext()) {
-        String key = (String) keys.next();
+        String key = keys.next();
         // getString coerces non-string values, e.g. 5 becomes "5".
         String value = params.getString(key);
         queryParams.put(key, value);

@@ -81,7 +81,6 @@ public class MenuLayout extends ViewGroup
      */
     private Rect computeChildFrame(final int centerX, final int centerY, int left) {
         Rect r = new Rect();
-        double distance = centerY;
         // Left mode shows floatRightView. Offset 0 puts it entirely past the left edge, and an
         // offset equal to its width shows it fully.
         if (isLeft()) {
@@ -91,17 +90,17 @@ public class MenuLayout extends ViewGroup
             int cHeight = floatRightView.getMeasuredHeight() / 2;
             r.left = left - cR;
             r.right = left;
-            r.top = (int) (distance - cHeight);
-            r.bottom = (int) (distance + cHeight);
+            r.top = centerY - cHeight;
+            r.bottom = centerY + cHeight;
         } else {
             floatRightView.setVisibility(GONE);
             floatLeftView.setVisibility(VISIBLE);
             int cR = floatLeftView.getMeasuredWidth();
             int cHeight = floatLeftView.getMeasuredHeight() / 2;
-            r.left = (int) (screenWidth - cR + left);
+            r.left = screenWidth - cR + left;
             r.right = screenWidth + left;
-            r.top = (int) (distance - cHeight);
-            r.bottom = (int) (distance + cHeight);
+            r.top = centerY - cHeight;
+            r.bottom = centerY + cHeight;
         }
         return r;
     }
@@ -319,7 +318,7 @@ public class MenuLayout extends ViewGroup
         floatLeftView.findViewById(R.id.notification_red_dot).setVisibility(visibility);
         floatRightView.findViewById(R.id.notification_red_dot).setVisibility(visibility);
 
-        SPUtils.put(getContext(), SP_IS_SHOW_NOTIFICATION_RED, num > 0 ? true : false);
+        SPUtils.put(getContext(), SP_IS_SHOW_NOTIFICATION_RED, num > 0);
         mFloatBallManager.showRedPoint(isRedPointEnable());
 
         ((TextView) floatLeftView.findViewById(R.id.notification_unread_text)).setText(num < 99 ? String.valueOf(num) : "99+");
