@@ -16,7 +16,6 @@ import com.selranex.zombie.net.Net;
 import com.selranex.zombie.util.Device;
 import com.selranex.zombie.util.PortraitPicker;
 
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -108,9 +107,6 @@ public class CppCallJava {
 
         LocalNotification notification = new LocalNotification(GameContext.getGameActivity().getClass().getName());
         notification.code = identify;
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, time);
         // The fire time is now plus time seconds; time 90 gives now + 90000 ms.
         notification.fireDate = new Date(System.currentTimeMillis() + time * 1000L);
         notification.repeatInterval = 0;

@@ -477,7 +477,7 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
         Log.d(TAG, "statistic point: onMainCityLevelChanged, level=" + level);
 
         Native.nativeGetUID();
-        String str = String.valueOf(Native.nativeGetServerId());
+        Native.nativeGetServerId();
 
         Native.nativeGetServerName();
 

@@ -14,10 +14,6 @@ import java.util.UUID;
 public class AppSet {
     private static final String PREFS_NAME = "gms_appset";
     private static final String KEY_ID = "id";
-    /**
-     * The scope of an ID that only this app sees (Play services' SCOPE_APP).
-     */
-    private static final int SCOPE_APP = 1;
 
     public static AppSetIdClient getClient(final Context context) {
         return new AppSetIdClient() {
@@ -29,7 +25,7 @@ public class AppSet {
                     id = UUID.randomUUID().toString();
                     prefs.edit().putString(KEY_ID, id).commit();
                 }
-                return new Task<>(new AppSetIdInfo(id, SCOPE_APP));
+                return new Task<>(new AppSetIdInfo(id));
             }
         };
     }

@@ -1,22 +1,16 @@
 package com.google.android.gms.appset;
 
 /**
- * Stand-in for Google Play services' app set ID answer (not rebuilt): the ID and its scope.
+ * Stand-in for Google Play services' app set ID answer (not rebuilt): the ID.
  */
 public class AppSetIdInfo {
     private final String id;
-    private final int scope;
 
-    AppSetIdInfo(String id, int scope) {
+    AppSetIdInfo(String id) {
         this.id = id;
-        this.scope = scope;
     }
 
     public String getId() {
         return id;
-    }
-
-    public int getScope() {
-        return scope;
     }
 }

@@ -63,7 +63,6 @@ public class SystemInfo {
                 .addOnSuccessListener(new OnSuccessListener<AppSetIdInfo>() {
                     @Override
                     public void onSuccess(AppSetIdInfo info) {
-                        info.getScope();
                         // Only success updates the cache; a failed task leaves the earlier value.
                         appSetId = info.getId();
                         Log.i(TAG, "AppSetId retrieved:" + appSetId);

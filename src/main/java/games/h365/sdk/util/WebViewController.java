@@ -98,8 +98,7 @@ public class WebViewController extends Activity {
     // Set to debug-able only for debug build.
     try {
       String applicationPackageName = activity.getPackageName();
-      ApplicationInfo applicationInfo;
-      applicationInfo = activity.getPackageManager().getApplicationInfo(applicationPackageName, 0);
+      ApplicationInfo applicationInfo = activity.getPackageManager().getApplicationInfo(applicationPackageName, 0);
 
       // Enabled only when the app is built debuggable. The switch is process-wide for all
       // WebViews. A failed lookup leaves it off.

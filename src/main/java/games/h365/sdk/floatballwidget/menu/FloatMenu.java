@@ -284,8 +284,6 @@ public class FloatMenu extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         final int action = event.getAction();
-        final float x = event.getRawX();
-        final float y = event.getRawY();
         // A release, cancel or outside touch that reaches the window itself collapses an open
         // menu. Returning false never consumes the event.
         if (action == MotionEvent.ACTION_UP
