@@ -132,7 +132,7 @@ public class SplashActivity extends Activity {
     protected void initLayout() {
         layout = new FrameLayout(this);
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        layout.setBackgroundColor(Color.parseColor("#000000"));
+        layout.setBackgroundColor(Color.BLACK);
 
         // Image setup
         imageView = new ImageView(this);

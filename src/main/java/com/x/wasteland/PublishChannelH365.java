@@ -27,6 +27,7 @@ import games.h365.sdk.payment.PaymentItem;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -402,7 +403,7 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
                 // only show a toast.
                 switch (httpResult.statusCode) {
                     case 0:
-                    case 201: {
+                    case HttpURLConnection.HTTP_CREATED: {
                         try {
                             JSONObject jsonData = new JSONObject(httpResult.data);
                             JSONObject jsonObject = jsonData.getJSONObject("data");

@@ -14,6 +14,7 @@ import com.google.gson.JsonParser;
 import games.h365.sdk.api.ApiMethod;
 import games.h365.sdk.api.ApiUtility;
 
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -377,7 +378,7 @@ public class PlatformDomain {
                 if (result != null) {
                     // The status must be between 1 and 399 and the body must contain the platform
                     // name. That means config must be non-null by the time a login check runs.
-                    if (result.statusCode > 0 && result.statusCode < 400) {
+                    if (result.statusCode > 0 && result.statusCode < HttpURLConnection.HTTP_BAD_REQUEST) {
                         if (result.data.contains(config.getPlatformName())) {
                             finalCallback = okCallback;
                             Log.i(TAG, "Login Url " + url + " 's Status : Alive");

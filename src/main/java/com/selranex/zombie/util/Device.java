@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -44,7 +45,7 @@ public class Device {
 		try {
 			String packageName = ctx.getPackageName();
 			strVersion = ctx.getPackageManager()
-					.getPackageInfo(packageName, 16384).versionName;
+					.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionName;
 			
 			Log.i(TAG, "SimManor app version:" + strVersion);
 		} catch (Exception e) {
@@ -62,7 +63,7 @@ public class Device {
 
         try {
             String packageName = GameContext.getGameActivity().getPackageName();
-            appVersionCode = String.valueOf(GameContext.getGameActivity().getPackageManager().getPackageInfo(packageName, 16384).versionCode);
+            appVersionCode = String.valueOf(GameContext.getGameActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionCode);
             Log.i(TAG, "appVersionCode:" + appVersionCode);
         } catch (Exception e) {
             Log.e(TAG, "getAppVersionCode", e);
@@ -77,7 +78,7 @@ public class Device {
 
         try {
             String packageName = GameContext.getGameActivity().getPackageName();
-            appVersionName = GameContext.getGameActivity().getPackageManager().getPackageInfo(packageName, 16384).versionName;
+            appVersionName = GameContext.getGameActivity().getPackageManager().getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS).versionName;
             Log.i(TAG, "appVersionName:" + appVersionName);
         } catch (Exception e) {
             Log.e(TAG, "getAppVersionName", e);

@@ -120,7 +120,7 @@ public class DeviceId {
     }
 
     private static String generateDeviceUUID(Context context) {
-        SharedPreferences pre = context.getSharedPreferences("xcuuid", 0);
+        SharedPreferences pre = context.getSharedPreferences("xcuuid", Context.MODE_PRIVATE);
         // A non-blank value cached under "uuid" in "xcuuid" is returned as it is.
         if (pre != null && pre.getString("uuid", "") != null && pre.getString("uuid", "").trim().length() > 0) {
             return pre.getString("uuid", "");
@@ -186,7 +186,7 @@ public class DeviceId {
         // Never returns null. A whitespace-only value counts as absent, but a non-blank value is
         // returned untrimmed.
         String uuid = "";
-        SharedPreferences pre = GameContext.getGameActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences pre = GameContext.getGameActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         if (pre != null && pre.getString(KEY_DEVICE_ID, "") != null && pre.getString(KEY_DEVICE_ID, "").trim().length() > 0) {
             uuid = pre.getString(KEY_DEVICE_ID, "");
@@ -198,7 +198,7 @@ public class DeviceId {
         // A null id is ignored, so preferences keep their old value.
         if (deviceId == null) return;
 
-        SharedPreferences sharedPreferences = GameContext.getGameActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sharedPreferences = GameContext.getGameActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_DEVICE_ID, deviceId);
 
