@@ -360,9 +360,9 @@ public class PublishChannelH365 extends AbstractPublishChannel implements IPubli
     public void openForum() {
         // The forum link comes from a native property lookup, and a null or empty value shows a
         // toast instead.
-        String facebookPageId = Native.nativeGetPropById("17562051", "web_url");
-        if (facebookPageId != null && !facebookPageId.isEmpty()) {
-            Utils.openURL(facebookPageId);
+        String forumUrl = Native.nativeGetPropById("17562051", "web_url");
+        if (forumUrl != null && !forumUrl.isEmpty()) {
+            Utils.openURL(forumUrl);
         } else {
             gameActivity.showToast("Incorrect URL @" + "17562051");
         }

@@ -187,27 +187,27 @@ public class Device {
 	 * ctx must be an Activity, because it is cast to read the screen metrics.
 	 */
 	public static ISFSObject getDeviceInfo(Context ctx){
-		ISFSObject ii = new SFSObject();
-		ii.putUtfString("model", Build.MODEL);
-		ii.putUtfString("os_version", Build.VERSION.RELEASE);
-		ii.putUtfString("os_build", Build.DISPLAY);
+		ISFSObject info = new SFSObject();
+		info.putUtfString("model", Build.MODEL);
+		info.putUtfString("os_version", Build.VERSION.RELEASE);
+		info.putUtfString("os_build", Build.DISPLAY);
 		// Screen
 		DisplayMetrics metrics = new DisplayMetrics();
 		((Activity)ctx).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		ii.putInt("screen_w", metrics.widthPixels);
-		ii.putInt("screen_h", metrics.heightPixels);
-		ii.putInt("screen_density", metrics.densityDpi);
+		info.putInt("screen_w", metrics.widthPixels);
+		info.putInt("screen_h", metrics.heightPixels);
+		info.putInt("screen_density", metrics.densityDpi);
 		// Operator info
 		try{
 			TelephonyManager tel = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-			ii.putUtfString("operator_name", tel.getNetworkOperatorName());
-			ii.putInt("network_type", tel.getNetworkType());
+			info.putUtfString("operator_name", tel.getNetworkOperatorName());
+			info.putInt("network_type", tel.getNetworkType());
 		}catch(Exception ex){
-			ii.putUtfString("operator_name", "UNKNOWN");
-			ii.putInt("network_type", 0);
+			info.putUtfString("operator_name", "UNKNOWN");
+			info.putInt("network_type", 0);
 		}
 		
-		return ii;
+		return info;
 	}
 	
 	/**
@@ -259,10 +259,10 @@ public class Device {
 		try {
 			FileReader fileReader = new FileReader("/proc/meminfo");
 			BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
-			String arrayList = bufferedReader.readLine();
+			String memTotalLine = bufferedReader.readLine();
 
-			String[] memInfo = arrayList.split("\\s+");
-			Log.d(TAG, "getDeviceTotalMemory():" + arrayList);
+			String[] memInfo = memTotalLine.split("\\s+");
+			Log.d(TAG, "getDeviceTotalMemory():" + memTotalLine);
 			totalMemory = Integer.parseInt(memInfo[1]) * 1024L;
 
 			bufferedReader.close();

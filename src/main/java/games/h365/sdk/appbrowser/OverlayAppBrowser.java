@@ -84,7 +84,7 @@ public class OverlayAppBrowser implements AppBrowser {
       closeActionCallback.onCallback();
   }
 
-  private void setWebViewClient(String url, Bundle headers) {
+  private void loadInNewWebView(String url, Bundle headers) {
     webView = new WebView(activity);
     webView.setFocusable(true);
     webView.setFocusableInTouchMode(true);
@@ -136,11 +136,11 @@ public class OverlayAppBrowser implements AppBrowser {
       return;
     isOverlayShowed = true;
 
-    AlertDialog.Builder dialogOverlay =
+    AlertDialog.Builder overlayBuilder =
         new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
-    dialogOverlay.setView(webView);
+    overlayBuilder.setView(webView);
 
-    dialogOverlay.setNeutralButton(activity.getString(R.string.back_to_game),
+    overlayBuilder.setNeutralButton(activity.getString(R.string.back_to_game),
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -149,21 +149,21 @@ public class OverlayAppBrowser implements AppBrowser {
           }
         });
 
-    AlertDialog overlayDialog = dialogOverlay.show();
+    AlertDialog overlayDialog = overlayBuilder.show();
     // The dialog cannot be dismissed and its button stays disabled for closeButtonDelay ms. For
     // example, 3000 keeps the player on the page for three seconds.
     overlayDialog.setCancelable(false);
 
-    Button absButton = overlayDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-    absButton.setEnabled(false);
+    Button backButton = overlayDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
+    backButton.setEnabled(false);
 
     // Handler() binds to the calling looper, and showOverlay is only called on the UI thread.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
         overlayDialog.setCancelable(true);
-        absButton.setEnabled(true);
-        absButton.setText(activity.getString(R.string.back_to_game));
+        backButton.setEnabled(true);
+        backButton.setText(activity.getString(R.string.back_to_game));
       }
     }, closeButtonDelay);
   }
@@ -180,7 +180,7 @@ public class OverlayAppBrowser implements AppBrowser {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        setWebViewClient(url, null);
+        loadInNewWebView(url, null);
         Log.i(TAG, "launchUrl : " + uri.toString());
         // Without the DOM callback, the dialog shows at once while the page is still loading.
         if (!isNeedDomContentLoaded) {
@@ -209,7 +209,7 @@ public class OverlayAppBrowser implements AppBrowser {
     activity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        setWebViewClient(url, headers);
+        loadInNewWebView(url, headers);
         if (!isNeedDomContentLoaded) {
           showOverlay();
         } else {

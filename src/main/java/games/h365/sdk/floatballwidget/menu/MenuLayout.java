@@ -86,21 +86,21 @@ public class MenuLayout extends ViewGroup
         if (isLeft()) {
             floatRightView.setVisibility(VISIBLE);
             floatLeftView.setVisibility(GONE);
-            int cR = floatRightView.getMeasuredWidth();
-            int cHeight = floatRightView.getMeasuredHeight() / 2;
-            r.left = left - cR;
+            int childWidth = floatRightView.getMeasuredWidth();
+            int halfChildHeight = floatRightView.getMeasuredHeight() / 2;
+            r.left = left - childWidth;
             r.right = left;
-            r.top = centerY - cHeight;
-            r.bottom = centerY + cHeight;
+            r.top = centerY - halfChildHeight;
+            r.bottom = centerY + halfChildHeight;
         } else {
             floatRightView.setVisibility(GONE);
             floatLeftView.setVisibility(VISIBLE);
-            int cR = floatLeftView.getMeasuredWidth();
-            int cHeight = floatLeftView.getMeasuredHeight() / 2;
-            r.left = screenWidth - cR + left;
+            int childWidth = floatLeftView.getMeasuredWidth();
+            int halfChildHeight = floatLeftView.getMeasuredHeight() / 2;
+            r.left = screenWidth - childWidth + left;
             r.right = screenWidth + left;
-            r.top = centerY - cHeight;
-            r.bottom = centerY + cHeight;
+            r.top = centerY - halfChildHeight;
+            r.bottom = centerY + halfChildHeight;
         }
         return r;
     }
