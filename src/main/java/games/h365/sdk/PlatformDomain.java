@@ -529,13 +529,13 @@ public class PlatformDomain {
         // The timestamp is stored as a string. A missing value reads as "0", meaning never
         // updated.
         String timeMillisStr = domainSettings.getString(UPDATED_DOMAIN_TIME_MILLIS, "0");
-        Long timeMillis = Long.parseLong(timeMillisStr);
-        Long currentTimeMillis = System.currentTimeMillis();
+        long timeMillis = Long.parseLong(timeMillisStr);
+        long currentTimeMillis = System.currentTimeMillis();
 
         // Whole days since the last saved config, truncated by integer division. For example,
         // 259,199,999 ms is 2 days, so with needUpdateDays = 3 no refresh happens. The default "0"
         // gives a day count in the tens of thousands, so a first run always counts as stale.
-        Long days = ( currentTimeMillis - timeMillis ) / (1000 * 60 * 60 * 24);
+        long days = ( currentTimeMillis - timeMillis ) / (1000 * 60 * 60 * 24);
         Log.i(TAG, "Updated Days : " + days + "/" + needUpdateDays);
 
         return days >= needUpdateDays;

@@ -94,11 +94,10 @@ public class PhotoPicker {
             // startPhotoZoom ignores its flag, so the crop result comes back under
             // UCrop.REQUEST_CROP.
             case CHOOSE_PICTURE:
-                Uri uri = null;
                 if (data == null) {
                     return;
                 }
-                uri = data.getData();
+                Uri uri = data.getData();
                 Log.d("onPhotoActivityResult", "Uri: " + uri);
                 if (uri != null) {
                     startPhotoZoom(uri, CLIP_CHOOSED_PICTURE);
